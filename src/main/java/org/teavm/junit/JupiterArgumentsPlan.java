@@ -1,0 +1,33 @@
+package org.teavm.junit;
+
+import java.lang.reflect.Method;
+
+import org.junit.jupiter.params.provider.FieldSource;
+import org.junit.jupiter.params.provider.MethodSource;
+
+/**
+ * Where the arguments of one parameterized test come from.
+ */
+record JupiterArgumentsPlan(Source source, String className, String member, int parameterCount) {
+    enum Source {
+        METHOD,
+        FIELD
+    }
+
+    /**
+     * The plan of a test method with @MethodSource or @FieldSource, else null.
+     */
+    static JupiterArgumentsPlan of(Method method) {
+        var methodSource = method.getAnnotation(MethodSource.class);
+        var fieldSource = method.getAnnotation(FieldSource.class);
+        var names = methodSource != null ? methodSource.value() : fieldSource != null ? fieldSource.value() : null;
+        if (names == null) {
+            return null;
+        }
+        var member = names.length > 0 && !names[0].isEmpty() ? names[0] : method.getName();
+        var hash = member.indexOf('#');
+        var className = hash < 0 ? method.getDeclaringClass().getName() : member.substring(0, hash);
+        return new JupiterArgumentsPlan(methodSource != null ? Source.METHOD : Source.FIELD, className,
+                member.substring(hash + 1), method.getParameterCount());
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the compiler's optimization levels.
+package org.teavm.vm;
+
+public enum TeaVMOptimizationLevel {
+    SIMPLE,
+    ADVANCED,
+    FULL
+}
