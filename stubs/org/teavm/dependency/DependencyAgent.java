@@ -1,6 +1,7 @@
-// Stand-in for the compiler's dependency analysis, done with reflection on the given ClassLoader.
+// Stand-in for the compiler's dependency analysis, done by reflection on the given ClassLoader.
 package org.teavm.dependency;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,14 +12,13 @@ import org.teavm.model.MethodReference;
 import org.teavm.model.ValueType;
 
 public class DependencyAgent {
-    private final ClassLoader classLoader;
-    private final List<AbstractDependencyListener> listeners;
+    protected final List<AbstractDependencyListener> listeners = new ArrayList<>();
+    protected final Map<MethodReference, MethodDependency> methods = new LinkedHashMap<>();
     private final Set<String> classes = new HashSet<>();
-    private final Map<MethodReference, MethodDependency> methods = new LinkedHashMap<>();
+    private final ClassLoader classLoader;
 
-    public DependencyAgent(ClassLoader classLoader, List<AbstractDependencyListener> listeners) {
+    protected DependencyAgent(ClassLoader classLoader) {
         this.classLoader = classLoader;
-        this.listeners = listeners;
     }
 
     public DependencyNode createNode() {
@@ -32,7 +32,7 @@ public class DependencyAgent {
     public Optional<Boolean> isSuperType(String superName, String subName) {
         try {
             return Optional.of(load(superName).isAssignableFrom(load(subName)));
-        } catch (ClassNotFoundException e) {
+        } catch (IllegalStateException e) {
             return Optional.empty();
         }
     }
@@ -42,19 +42,13 @@ public class DependencyAgent {
     }
 
     public void linkClass(String className) {
-        if (!classes.add(className)) {
-            return;
+        if (classes.add(className)) {
+            var superclass = load(className).getSuperclass();
+            if (superclass != null) {
+                linkClass(superclass.getName());
+            }
+            listeners.forEach(listener -> listener.classReached(this, className));
         }
-        Class<?> cls;
-        try {
-            cls = load(className);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("Class not found: " + className);
-        }
-        if (cls.getSuperclass() != null) {
-            linkClass(cls.getSuperclass().getName());
-        }
-        listeners.forEach(listener -> listener.classReached(this, className));
     }
 
     public MethodDependency linkMethod(MethodReference method) {
@@ -62,11 +56,11 @@ public class DependencyAgent {
         return methods.computeIfAbsent(method, m -> new MethodDependency());
     }
 
-    public List<MethodReference> getUsedMethods() {
-        return methods.keySet().stream().filter(m -> methods.get(m).used).toList();
-    }
-
-    private Class<?> load(String className) throws ClassNotFoundException {
-        return Class.forName(className, false, classLoader);
+    private Class<?> load(String className) {
+        try {
+            return Class.forName(className, false, classLoader);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("Class not found: " + className);
+        }
     }
 }

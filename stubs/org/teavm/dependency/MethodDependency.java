@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class MethodDependency {
     private final Map<Integer, DependencyNode> variables = new HashMap<>();
-    boolean used;
+    private boolean used;
 
     public DependencyNode getVariable(int index) {
         return variables.computeIfAbsent(index, i -> new DependencyNode());
@@ -14,5 +14,9 @@ public class MethodDependency {
 
     public void use() {
         used = true;
+    }
+
+    public boolean isUsed() {
+        return used;
     }
 }

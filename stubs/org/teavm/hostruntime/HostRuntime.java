@@ -1,6 +1,5 @@
-// Stand-in for the browsers, the WASI runtime and the native process that run compiled tests: it runs
-// an output file of the compiler stand-in on this JVM. A real host picks its engine by kind and
-// module flag; here every kind runs alike.
+// Stand-in for the browsers, the WASI runtime and the C process: runs an output of the compiler
+// stand-in on this JVM, every kind alike.
 package org.teavm.hostruntime;
 
 import java.io.File;
@@ -8,7 +7,6 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import org.teavm.model.MethodDescriptor;
 import org.teavm.model.MethodReference;
@@ -17,39 +15,31 @@ public final class HostRuntime {
     private HostRuntime() {
     }
 
-    /**
-     * Returns null when the program ends normally, else what it threw, with the message only when
-     * the output links getMessage of the thrown class or a superclass of it.
-     */
+    // Null when the program ends normally, else what it threw, with its message if getMessage is linked.
     public static String run(String kind, boolean module, File output, List<File> scripts, ClassLoader classLoader,
             String... arguments) throws IOException {
         for (var script : scripts) {
             Files.readAllBytes(script.toPath());
         }
-        String entry = null;
+        var lines = Files.readAllLines(output.toPath());
         var args = new ArrayList<String>();
-        var methods = new HashSet<String>();
-        for (var line : Files.readAllLines(output.toPath())) {
-            var value = line.substring(line.indexOf(' ') + 1);
-            if (line.startsWith("entry ")) {
-                entry = value;
-            } else if (line.startsWith("arg ")) {
-                args.add(value);
-            } else if (line.startsWith("method ")) {
-                methods.add(value);
+        for (var line : lines) {
+            if (line.startsWith("arg ")) {
+                args.add(line.substring(4));
             }
         }
         args.addAll(List.of(arguments));
         try {
-            var main = Class.forName(entry, true, classLoader).getDeclaredMethod("main", String[].class);
+            var main = Class.forName(lines.get(0).substring(6), true, classLoader).getDeclaredMethod("main",
+                    String[].class);
             main.setAccessible(true);
             main.invoke(null, (Object) args.toArray(new String[0]));
             return null;
         } catch (InvocationTargetException e) {
             var thrown = e.getCause();
             for (Class<?> c = thrown.getClass(); c != null; c = c.getSuperclass()) {
-                var getMessage = new MethodReference(c.getName(), new MethodDescriptor("getMessage", String.class));
-                if (methods.contains(getMessage.toString())) {
+                if (lines.contains("method " + new MethodReference(c.getName(),
+                        new MethodDescriptor("getMessage", String.class)))) {
                     return thrown.toString();
                 }
             }

@@ -1,5 +1,5 @@
-// Stand-in for the compiler: links the entry point and writes a plain-text output file that the
-// runtime stand-in (org.teavm.hostruntime.HostRuntime) runs.
+// Stand-in for the compiler: links the entry point and writes a plain-text output file that
+// org.teavm.hostruntime.HostRuntime runs.
 package org.teavm.vm;
 
 import java.io.File;
@@ -11,24 +11,19 @@ import java.util.Properties;
 import org.teavm.dependency.AbstractDependencyListener;
 import org.teavm.dependency.DependencyAgent;
 
-public class TeaVM {
-    private final ClassLoader classLoader;
-    private final List<AbstractDependencyListener> listeners = new ArrayList<>();
-    private final List<String> output = new ArrayList<>();
+public class TeaVM extends DependencyAgent {
     private String entryPoint;
-    private Properties properties = new Properties();
-    private TeaVMOptimizationLevel optimizationLevel = TeaVMOptimizationLevel.SIMPLE;
+    private String[] arguments;
 
     public TeaVM(ClassLoader classLoader) {
-        this.classLoader = classLoader;
+        super(classLoader);
     }
 
+    // This stand-in neither optimizes nor reads compiler properties.
     public void setProperties(Properties properties) {
-        this.properties = properties;
     }
 
     public void setOptimizationLevel(TeaVMOptimizationLevel optimizationLevel) {
-        this.optimizationLevel = optimizationLevel;
     }
 
     public void add(AbstractDependencyListener listener) {
@@ -37,21 +32,21 @@ public class TeaVM {
 
     public void entryPoint(String className, String... arguments) {
         entryPoint = className;
-        output.clear();
-        output.add("entry " + className);
-        for (var argument : arguments) {
-            output.add("arg " + argument);
-        }
+        this.arguments = arguments;
     }
 
     public void build(File directory, String fileName) throws IOException {
-        var agent = new DependencyAgent(classLoader, listeners);
-        listeners.forEach(listener -> listener.started(agent));
-        agent.linkClass(entryPoint);
-        var lines = new ArrayList<>(output);
-        lines.add("optimization " + optimizationLevel);
-        properties.forEach((key, value) -> lines.add("property " + key + "=" + value));
-        agent.getUsedMethods().forEach(method -> lines.add("method " + method));
+        listeners.forEach(listener -> listener.started(this));
+        linkClass(entryPoint);
+        var lines = new ArrayList<>(List.of("entry " + entryPoint));
+        for (var argument : arguments) {
+            lines.add("arg " + argument);
+        }
+        methods.forEach((method, dependency) -> {
+            if (dependency.isUsed()) {
+                lines.add("method " + method);
+            }
+        });
         directory.mkdirs();
         Files.write(new File(directory, fileName).toPath(), lines);
     }

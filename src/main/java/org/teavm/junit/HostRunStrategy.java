@@ -5,9 +5,6 @@ import java.io.IOException;
 
 import org.teavm.hostruntime.HostRuntime;
 
-/**
- * Runs a group's output file in the runtime stand-in.
- */
 class HostRunStrategy implements TestRunStrategy {
     @Override
     public void runTest(TestRun test) throws IOException {
@@ -19,6 +16,6 @@ class HostRunStrategy implements TestRunStrategy {
 
     @Override
     public void cleanup() {
-        // The runtime stand-in holds no browser or process to release.
+        // The host stand-in keeps no browser or process to release.
     }
 }

@@ -5,18 +5,13 @@ import java.lang.reflect.Method;
 import org.junit.jupiter.params.provider.FieldSource;
 import org.junit.jupiter.params.provider.MethodSource;
 
-/**
- * Where the arguments of one parameterized test come from.
- */
 record JupiterArgumentsPlan(Source source, String className, String member, int parameterCount) {
     enum Source {
         METHOD,
         FIELD
     }
 
-    /**
-     * The plan of a test method with @MethodSource or @FieldSource, else null.
-     */
+    // Null when the method has neither @MethodSource nor @FieldSource.
     static JupiterArgumentsPlan of(Method method) {
         var methodSource = method.getAnnotation(MethodSource.class);
         var fieldSource = method.getAnnotation(FieldSource.class);
@@ -26,8 +21,8 @@ record JupiterArgumentsPlan(Source source, String className, String member, int 
         }
         var member = names.length > 0 && !names[0].isEmpty() ? names[0] : method.getName();
         var hash = member.indexOf('#');
-        var className = hash < 0 ? method.getDeclaringClass().getName() : member.substring(0, hash);
-        return new JupiterArgumentsPlan(methodSource != null ? Source.METHOD : Source.FIELD, className,
+        return new JupiterArgumentsPlan(methodSource != null ? Source.METHOD : Source.FIELD,
+                hash < 0 ? method.getDeclaringClass().getName() : member.substring(0, hash),
                 member.substring(hash + 1), method.getParameterCount());
     }
 }

@@ -6,25 +6,24 @@ import java.util.Map;
 import org.teavm.model.MethodReference;
 
 /**
- * Writes plans as "method source class member count" entries separated by ';'.
+ * Plans as "method source class member count" entries separated by ';'.
  */
 final class JupiterArgumentsPlanCodec {
     private JupiterArgumentsPlanCodec() {
     }
 
     static String encode(Map<MethodReference, JupiterArgumentsPlan> plans) {
-        var text = new StringBuilder();
-        plans.forEach((method, plan) -> text.append(text.length() > 0 ? ";" : "").append(method).append(' ')
-                .append(plan.source()).append(' ').append(plan.className()).append(' ').append(plan.member())
-                .append(' ').append(plan.parameterCount()));
-        return text.toString();
+        var entries = new StringBuilder();
+        plans.forEach((method, plan) -> entries.append(";").append(String.join(" ", method.toString(),
+                plan.source().name(), plan.className(), plan.member(), String.valueOf(plan.parameterCount()))));
+        return entries.length() > 0 ? entries.substring(1) : "";
     }
 
     static Map<MethodReference, JupiterArgumentsPlan> decode(String text) {
         var plans = new LinkedHashMap<MethodReference, JupiterArgumentsPlan>();
         for (var entry : text.isEmpty() ? new String[0] : text.split(";")) {
             var parts = entry.split(" ");
-            if (parts.length != 5 || parts[0].indexOf('(') < 0) {
+            if (parts.length != 5 || !parts[0].contains("(")) {
                 throw new IllegalArgumentException("Malformed argument plan: " + entry);
             }
             plans.put(MethodReference.parse(parts[0]), new JupiterArgumentsPlan(

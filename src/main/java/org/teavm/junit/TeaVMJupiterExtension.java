@@ -23,9 +23,9 @@ import org.teavm.vm.TeaVMOptimizationLevel;
  */
 public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCallback {
     private static final String PROPERTIES = "teavm.junit.properties.";
-    private List<TestPlatformSupport<ExternalCompilationRequest>> platforms;
     private final Map<File, String> compiled = new HashMap<>();
     private final Set<TestRunStrategy> started = new LinkedHashSet<>();
+    private List<TestPlatformSupport<ExternalCompilationRequest>> platforms;
 
     @Override
     public void interceptTestMethod(Invocation<Void> invocation, ReflectiveInvocationContext<Method> invocationContext,
@@ -48,18 +48,18 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
     private void runOnPlatforms(ExtensionContext context, int row) throws Exception {
         var testClass = context.getRequiredTestClass();
         var method = context.getRequiredTestMethod();
-        var target = new File(setting(context, "teavm.junit.target", "target/platform-tests"));
-        var module = Boolean.parseBoolean(setting(context, "teavm.junit.js.module", "false"));
         for (var platform : platforms(context)) {
-            var directory = new File(target, platform.getPlatform() + "/" + testClass.getName() + "/" + method.getName());
+            var directory = new File(setting(context, "teavm.junit.target", "target/platform-tests"),
+                    platform.getPlatform() + "/" + testClass.getName() + "/" + method.getName());
             var group = new TestRunGroup(directory, platform.getOutputFileName(), platform,
-                    module && platform.getBasePlatform().equals(TestPlatform.JAVASCRIPT));
+                    platform.getBasePlatform().equals(TestPlatform.JAVASCRIPT)
+                            && Boolean.parseBoolean(setting(context, "teavm.junit.js.module", "false")));
             if (!compiled.containsKey(directory)) {
-                compiled.put(directory, compile(context, platform, group, List.of(method)));
+                compiled.put(directory, compile(context, platform, group));
             }
-            var error = compiled.get(directory);
-            if (error != null) {
-                throw new AssertionError("Compilation failed on " + platform.getPlatform() + ": " + error);
+            if (compiled.get(directory) != null) {
+                throw new AssertionError("Compilation failed on " + platform.getPlatform() + ": "
+                        + compiled.get(directory));
             }
             var strategy = platform.strategy;
             if (strategy == null) {
@@ -69,8 +69,8 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
                 strategy.beforeAll();
             }
             var failure = new String[1];
-            strategy.runTest(new TestRun(group, TestEntryPoint.reference(testClass, method) + "#" + row,
-                    List.of(), outcome -> failure[0] = outcome));
+            strategy.runTest(new TestRun(group, TestEntryPoint.reference(testClass, method) + "#" + row, List.of(),
+                    outcome -> failure[0] = outcome));
             if (failure[0] != null) {
                 throw new AssertionError("Test failed on " + platform.getPlatform() + ": " + failure[0]);
             }
@@ -78,10 +78,10 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
     }
 
     private String compile(ExtensionContext context, TestPlatformSupport<ExternalCompilationRequest> platform,
-            TestRunGroup group, List<Method> methods) {
+            TestRunGroup group) {
         var testClass = context.getRequiredTestClass();
         var references = new ArrayList<MethodReference>();
-        for (var method : methods) {
+        for (var method : List.of(context.getRequiredTestMethod())) {
             references.add(TestEntryPoint.reference(testClass, method));
         }
         var properties = new Properties();
@@ -105,7 +105,7 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
             var runner = setting(context, "teavm.junit.runner", "browser");
             var list = new ArrayList<TestPlatformSupport<ExternalCompilationRequest>>();
             for (var name : setting(context, "teavm.junit.platforms", TestPlatform.JAVASCRIPT).split(",")) {
-                list.add(TestPlatformSupport.builtIn(name.trim(), runner));
+                list.add(new TestPlatformSupport<>(name.trim(), name.trim(), runner));
             }
             platforms = list;
         }

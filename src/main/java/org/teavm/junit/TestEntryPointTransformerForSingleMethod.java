@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.teavm.model.MethodReference;
 
-class TestEntryPointTransformerForSingleMethod extends TestEntryPointTransformer {
+class TestEntryPointTransformerForSingleMethod extends TestEntryPointTransformerForWholeClass {
     TestEntryPointTransformerForSingleMethod(MethodReference testMethod, String testClassName,
             Map<MethodReference, JupiterArgumentsPlan> plans) {
         super(List.of(testMethod), testClassName, plans);

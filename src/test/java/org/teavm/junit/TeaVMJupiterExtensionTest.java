@@ -8,6 +8,7 @@ import static org.junit.platform.testkit.engine.EventConditions.test;
 import static org.junit.platform.testkit.engine.TestExecutionResultConditions.message;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -19,10 +20,14 @@ import org.junit.platform.testkit.engine.Events;
 class TeaVMJupiterExtensionTest {
     static final List<String> RUNS = new ArrayList<>();
 
-    static Events run(Class<?> testClass, Map<String, String> settings) {
+    static Events run(Class<?> testClass, String platforms) {
         RUNS.clear();
         return EngineTestKit.engine("junit-jupiter").selectors(selectClass(testClass))
-                .configurationParameters(settings).execute().testEvents();
+                .configurationParameters(Map.of("teavm.junit.platforms", platforms)).execute().testEvents();
+    }
+
+    static long count(String run) {
+        return Collections.frequency(RUNS, run);
     }
 
     @TeaVMTest
@@ -38,27 +43,21 @@ class TeaVMJupiterExtensionTest {
         }
 
         @Test
-        void failsAfterJvm() {
+        void failsOffTheJvm() {
             RUNS.add("fails");
-            if (RUNS.stream().filter("fails"::equals).count() > 1) {
-                throw new IllegalStateException("broken off the JVM");
+            if (count("fails") > 1) {
+                throw new IllegalStateException("broken");
             }
         }
     }
 
     @Test
-    void runsOnJvmThenEachPlatformAndNamesTheFailingOne() {
-        var events = run(Core.class, Map.of("teavm.junit.platforms", "C,JAVASCRIPT"));
+    void runsOnTheJvmThenEachPlatformAndNamesTheFailingOne() {
+        var events = run(Core.class, "C,JAVASCRIPT");
         events.assertStatistics(s -> s.succeeded(1).failed(1));
-        events.assertThatEvents().haveExactly(1, event(test("failsAfterJvm"), finishedWithFailure(
-                message("Test failed on C: java.lang.IllegalStateException: broken off the JVM"))));
-        assertEquals(5, RUNS.stream().filter("before"::equals).count());
-        assertEquals(3, RUNS.stream().filter("passes"::equals).count());
-    }
-
-    @Test
-    void unknownRunnerFailsNamingIt() {
-        var events = run(Core.class, Map.of("teavm.junit.runner", "firefox"));
-        events.assertThatEvents().haveExactly(2, event(finishedWithFailure(message("Unknown runner: firefox"))));
+        events.assertThatEvents().haveExactly(1, event(test("failsOffTheJvm"),
+                finishedWithFailure(message("Test failed on C: java.lang.IllegalStateException: broken"))));
+        assertEquals(5, count("before"));
+        assertEquals(3, count("passes"));
     }
 }

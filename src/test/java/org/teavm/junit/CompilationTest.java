@@ -1,0 +1,95 @@
+package org.teavm.junit;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Named;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.provider.Arguments;
+import org.teavm.hostruntime.HostRuntime;
+import org.teavm.model.MethodReference;
+import org.teavm.vm.TeaVM;
+import org.teavm.vm.spi.TeaVMPlugin;
+
+class CompilationTest {
+    static final List<String> ROWS = new ArrayList<>();
+
+    @TempDir
+    File directory;
+
+    static class Rows {
+        static Stream<Arguments> source() {
+            return Stream.of(Arguments.of(1, "a"), Arguments.of(2, "b", "extra"));
+        }
+
+        void check(int number, String letter) {
+            ROWS.add(number + letter);
+        }
+
+        void fail() {
+            throw new IllegalStateException("kept");
+        }
+    }
+
+    private String run(String method, TeaVMPlugin... plugins) throws Exception {
+        var vm = new TeaVM(getClass().getClassLoader());
+        for (var plugin : plugins) {
+            plugin.install(vm);
+        }
+        vm.build(directory, "classes.js");
+        return HostRuntime.run(TestPlatform.JAVASCRIPT, false, new File(directory, "classes.js"), List.of(),
+                getClass().getClassLoader(), method);
+    }
+
+    @Test
+    void wholeClassPluginRunsTheChosenRowOfAPlannedMethod() throws Exception {
+        var check = "org.teavm.junit.CompilationTest$Rows.check(int,java.lang.String)void";
+        var plans = JupiterArgumentsPlanCodec.encode(Map.of(MethodReference.parse(check),
+                new JupiterArgumentsPlan(JupiterArgumentsPlan.Source.METHOD, Rows.class.getName(), "source", 2)));
+        ROWS.clear();
+        assertNull(run(check + "#1", TestCompilationPlugins.createEntryPointPlugin(Rows.class.getName(),
+                List.of(MethodReference.parse(check)), true, plans)));
+        assertEquals(List.of("2b"), ROWS);
+    }
+
+    @Test
+    void exceptionPluginKeepsMessages() throws Exception {
+        var fail = MethodReference.parse("org.teavm.junit.CompilationTest$Rows.fail()void");
+        var plugin = TestCompilationPlugins.createEntryPointPlugin(Rows.class.getName(), List.of(fail), false);
+        assertEquals("java.lang.IllegalStateException", run(fail + "#0", plugin));
+        assertEquals("java.lang.IllegalStateException: kept",
+                run(fail + "#0", plugin, TestCompilationPlugins.createExceptionPlugin()));
+    }
+
+    @Test
+    void codecReadsBackWhatItWritesAndRejectsMalformedPlans() {
+        var plans = Map.of(MethodReference.parse("a.B.c(int,java.lang.String[])void"),
+                new JupiterArgumentsPlan(JupiterArgumentsPlan.Source.FIELD, "a.C", "rows", 2));
+        assertEquals(plans, JupiterArgumentsPlanCodec.decode(JupiterArgumentsPlanCodec.encode(plans)));
+        assertEquals(Map.of(), JupiterArgumentsPlanCodec.decode(""));
+        for (var malformed : List.of("a.B.c()void FIELD a.C rows", "a.B.c()void LIST a.C r 1", "c FIELD a.C r 1")) {
+            assertThrows(IllegalArgumentException.class, () -> JupiterArgumentsPlanCodec.decode(malformed));
+        }
+    }
+
+    @Test
+    void rowsUnwrapNamedAndRejectShortRowsAndUnknownSources() {
+        assertArrayEquals(new Object[][] { { 1 }, { "x", 2 } },
+                JupiterArgumentsRuntime.fromMethod(Stream.of(1, Arguments.of(Named.of("n", "x"), 2)), 1));
+        var error = assertThrows(IllegalArgumentException.class,
+                () -> JupiterArgumentsRuntime.fromMethod(List.of(Arguments.of(1, 2), Arguments.of(3)), 2));
+        assertEquals("Arguments #2 provide 1 values, but 2 parameters are declared", error.getMessage());
+        assertThrows(IllegalArgumentException.class,
+                () -> JupiterArgumentsRuntime.fromField((Supplier<Object>) () -> "x", 1));
+    }
+}
