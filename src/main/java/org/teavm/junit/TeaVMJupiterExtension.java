@@ -1,7 +1,12 @@
 package org.teavm.junit;
 
+import static org.junit.platform.commons.support.HierarchyTraversalMode.TOP_DOWN;
+
 import java.io.File;
+import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -14,12 +19,14 @@ import org.junit.jupiter.api.extension.AfterAllCallback;
 import org.junit.jupiter.api.extension.ExtensionContext;
 import org.junit.jupiter.api.extension.InvocationInterceptor;
 import org.junit.jupiter.api.extension.ReflectiveInvocationContext;
+import org.junit.platform.commons.annotation.Testable;
+import org.junit.platform.commons.support.AnnotationSupport;
 import org.teavm.junit.spi.ExternalCompilationRequest;
 import org.teavm.model.MethodReference;
 import org.teavm.vm.TeaVMOptimizationLevel;
 
 /**
- * Runs each test on the JVM, then compiled for each enabled platform.
+ * Runs each test on the JVM, then compiled for each enabled platform that the test allows.
  */
 public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCallback {
     private static final String PROPERTIES = "teavm.junit.properties.";
@@ -48,18 +55,36 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
     private void runOnPlatforms(ExtensionContext context, int row) throws Exception {
         var testClass = context.getRequiredTestClass();
         var method = context.getRequiredTestMethod();
+        var wholeClass = testClass.isAnnotationPresent(WholeClassCompilation.class);
         for (var platform : platforms(context)) {
+            if (!runsOn(platform, testClass) || !runsOn(platform, method)) {
+                continue;
+            }
             var directory = new File(setting(context, "teavm.junit.target", "target/platform-tests"),
-                    platform.getPlatform() + "/" + testClass.getName() + "/" + method.getName());
+                    platform.getPlatform() + "/" + testClass.getName() + (wholeClass ? "" : "/" + method.getName()));
             var group = new TestRunGroup(directory, platform.getOutputFileName(), platform,
                     platform.getBasePlatform().equals(TestPlatform.JAVASCRIPT)
                             && Boolean.parseBoolean(setting(context, "teavm.junit.js.module", "false")));
             if (!compiled.containsKey(directory)) {
-                compiled.put(directory, compile(context, platform, group));
+                compiled.put(directory, compile(context, platform, group, wholeClass));
             }
             if (compiled.get(directory) != null) {
                 throw new AssertionError("Compilation failed on " + platform.getPlatform() + ": "
                         + compiled.get(directory));
+            }
+            var scripts = new ArrayList<File>();
+            for (var element : List.of(testClass, method)) {
+                for (var serve : platform.isBrowser() ? element.getAnnotationsByType(ServeJS.class) : new ServeJS[0]) {
+                    var file = new File(directory, serve.as());
+                    try (var in = testClass.getClassLoader().getResourceAsStream(serve.from())) {
+                        if (in == null) {
+                            throw new AssertionError("ServeJS file not on the classpath: " + serve.from());
+                        }
+                        file.getParentFile().mkdirs();
+                        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    scripts.add(file);
+                }
             }
             var strategy = platform.strategy;
             if (strategy == null) {
@@ -69,7 +94,7 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
                 strategy.beforeAll();
             }
             var failure = new String[1];
-            strategy.runTest(new TestRun(group, TestEntryPoint.reference(testClass, method) + "#" + row, List.of(),
+            strategy.runTest(new TestRun(group, TestEntryPoint.reference(testClass, method) + "#" + row, scripts,
                     outcome -> failure[0] = outcome));
             if (failure[0] != null) {
                 throw new AssertionError("Test failed on " + platform.getPlatform() + ": " + failure[0]);
@@ -78,10 +103,11 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
     }
 
     private String compile(ExtensionContext context, TestPlatformSupport<ExternalCompilationRequest> platform,
-            TestRunGroup group) {
+            TestRunGroup group, boolean wholeClass) {
         var testClass = context.getRequiredTestClass();
         var references = new ArrayList<MethodReference>();
-        for (var method : List.of(context.getRequiredTestMethod())) {
+        for (var method : wholeClass ? AnnotationSupport.findAnnotatedMethods(testClass, Testable.class, TOP_DOWN)
+                : List.of(context.getRequiredTestMethod())) {
             references.add(TestEntryPoint.reference(testClass, method));
         }
         var properties = new Properties();
@@ -92,7 +118,7 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
         }
         try {
             return platform.compile(new CompilationRequest(TestEntryPoint.class.getName(), testClass.getName(),
-                    references, false, "", properties,
+                    references, wholeClass, "", properties,
                     TeaVMOptimizationLevel.valueOf(setting(context, "teavm.junit.optimization", "SIMPLE")),
                     new File(group.getBaseDirectory(), group.getFileName()), testClass.getClassLoader()));
         } catch (Exception e) {
@@ -110,6 +136,14 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
             platforms = list;
         }
         return platforms;
+    }
+
+    private static boolean runsOn(TestPlatformSupport<?> platform, AnnotatedElement element) {
+        var names = List.of(platform.getPlatform(), platform.getBasePlatform());
+        var skip = element.getAnnotation(SkipPlatform.class);
+        var only = element.getAnnotation(OnlyPlatform.class);
+        return (skip == null || !names.stream().anyMatch(List.of(skip.value())::contains))
+                && (only == null || names.stream().anyMatch(List.of(only.value())::contains));
     }
 
     private static String setting(ExtensionContext context, String key, String defaultValue) {
