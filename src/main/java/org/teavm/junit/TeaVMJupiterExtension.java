@@ -26,7 +26,7 @@ import org.teavm.model.MethodReference;
 import org.teavm.vm.TeaVMOptimizationLevel;
 
 /**
- * Runs each test on the JVM, then compiled for each enabled platform that the test allows.
+ * Runs each test on the JVM, then on each enabled platform that the test allows.
  */
 public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCallback {
     private static final String PROPERTIES = "teavm.junit.properties.";
@@ -65,12 +65,9 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
             var group = new TestRunGroup(directory, platform.getOutputFileName(), platform,
                     platform.getBasePlatform().equals(TestPlatform.JAVASCRIPT)
                             && Boolean.parseBoolean(setting(context, "teavm.junit.js.module", "false")));
-            if (!compiled.containsKey(directory)) {
-                compiled.put(directory, compile(context, platform, group, wholeClass));
-            }
-            if (compiled.get(directory) != null) {
-                throw new AssertionError("Compilation failed on " + platform.getPlatform() + ": "
-                        + compiled.get(directory));
+            var error = compiled.computeIfAbsent(directory, d -> compile(context, platform, group, wholeClass));
+            if (!error.isEmpty()) {
+                throw new AssertionError("Compilation failed on " + platform.getPlatform() + ": " + error);
             }
             var scripts = new ArrayList<File>();
             for (var element : List.of(testClass, method)) {

@@ -34,7 +34,7 @@ class TestPlatformSupport<T extends ExternalCompilationRequest> {
                 : basePlatform.equals(TestPlatform.JAVASCRIPT) ? "classes.js" : "classes.wasm";
     }
 
-    // Compiles one group as a built-in platform; null on success, else the compiler's message.
+    // Compiles one group as a built-in platform; "" on success, else the compiler's message.
     String compile(T request) throws Exception {
         var vm = new TeaVM(request.getClassLoader());
         vm.setOptimizationLevel(request.getOptimizationLevel());
@@ -42,6 +42,6 @@ class TestPlatformSupport<T extends ExternalCompilationRequest> {
                 JupiterArgumentsPlanCodec.decode(request.getParameterizedPlans()), request.getProperties()).install(vm);
         TestCompilationPlugins.createExceptionPlugin().install(vm);
         vm.build(request.getOutputFile().getParentFile(), request.getOutputFile().getName());
-        return null;
+        return "";
     }
 }

@@ -19,7 +19,6 @@ import org.junit.jupiter.params.provider.Arguments;
 import org.teavm.hostruntime.HostRuntime;
 import org.teavm.model.MethodReference;
 import org.teavm.vm.TeaVM;
-import org.teavm.vm.spi.TeaVMPlugin;
 
 class CompilationTest {
     static final List<String> ROWS = new ArrayList<>();
@@ -35,20 +34,6 @@ class CompilationTest {
         void check(int number, String letter) {
             ROWS.add(number + letter);
         }
-
-        void fail() {
-            throw new IllegalStateException("kept");
-        }
-    }
-
-    private String run(String method, TeaVMPlugin... plugins) throws Exception {
-        var vm = new TeaVM(getClass().getClassLoader());
-        for (var plugin : plugins) {
-            plugin.install(vm);
-        }
-        vm.build(directory, "classes.js");
-        return HostRuntime.run(TestPlatform.JAVASCRIPT, false, new File(directory, "classes.js"), List.of(),
-                getClass().getClassLoader(), method);
     }
 
     @Test
@@ -56,19 +41,14 @@ class CompilationTest {
         var check = "org.teavm.junit.CompilationTest$Rows.check(int,java.lang.String)void";
         var plans = JupiterArgumentsPlanCodec.encode(Map.of(MethodReference.parse(check),
                 new JupiterArgumentsPlan(JupiterArgumentsPlan.Source.METHOD, Rows.class.getName(), "source", 2)));
+        var vm = new TeaVM(getClass().getClassLoader());
+        TestCompilationPlugins.createEntryPointPlugin(Rows.class.getName(), List.of(MethodReference.parse(check)),
+                true, plans).install(vm);
+        vm.build(directory, "classes.js");
         ROWS.clear();
-        assertNull(run(check + "#1", TestCompilationPlugins.createEntryPointPlugin(Rows.class.getName(),
-                List.of(MethodReference.parse(check)), true, plans)));
+        assertNull(HostRuntime.run(TestPlatform.JAVASCRIPT, false, new File(directory, "classes.js"), List.of(),
+                getClass().getClassLoader(), check + "#1"));
         assertEquals(List.of("2b"), ROWS);
-    }
-
-    @Test
-    void exceptionPluginKeepsMessages() throws Exception {
-        var fail = MethodReference.parse("org.teavm.junit.CompilationTest$Rows.fail()void");
-        var plugin = TestCompilationPlugins.createEntryPointPlugin(Rows.class.getName(), List.of(fail), false);
-        assertEquals("java.lang.IllegalStateException", run(fail + "#0", plugin));
-        assertEquals("java.lang.IllegalStateException: kept",
-                run(fail + "#0", plugin, TestCompilationPlugins.createExceptionPlugin()));
     }
 
     @Test

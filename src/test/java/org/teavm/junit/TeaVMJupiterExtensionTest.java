@@ -33,6 +33,13 @@ class TeaVMJupiterExtensionTest {
         return Collections.frequency(RUNS, run);
     }
 
+    static void record(String run, boolean failsOffTheJvm) {
+        if (failsOffTheJvm && RUNS.contains(run)) {
+            throw new IllegalStateException(run);
+        }
+        RUNS.add(run);
+    }
+
     @TeaVMTest
     static class Core {
         @BeforeEach
@@ -47,10 +54,7 @@ class TeaVMJupiterExtensionTest {
 
         @Test
         void failsOffTheJvm() {
-            RUNS.add("fails");
-            if (count("fails") > 1) {
-                throw new IllegalStateException("broken");
-            }
+            record("fails", true);
         }
     }
 
@@ -59,7 +63,7 @@ class TeaVMJupiterExtensionTest {
         var events = run(Core.class, "C,JAVASCRIPT");
         events.assertStatistics(s -> s.succeeded(1).failed(1));
         events.assertThatEvents().haveExactly(1, event(test("failsOffTheJvm"),
-                finishedWithFailure(message("Test failed on C: java.lang.IllegalStateException: broken"))));
+                finishedWithFailure(message("Test failed on C: java.lang.IllegalStateException: fails"))));
         assertEquals(5, count("before"));
         assertEquals(3, count("passes"));
     }
