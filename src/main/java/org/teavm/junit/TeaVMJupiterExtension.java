@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,14 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
             ExtensionContext context) throws Throwable {
         invocation.proceed();
         runOnPlatforms(context, 0);
+    }
+
+    @Override
+    public void interceptTestTemplateMethod(Invocation<Void> invocation,
+            ReflectiveInvocationContext<Method> invocationContext, ExtensionContext context) throws Throwable {
+        invocation.proceed();
+        var id = context.getUniqueId();
+        runOnPlatforms(context, Integer.parseInt(id.substring(id.lastIndexOf('#') + 1, id.length() - 1)) - 1);
     }
 
     @Override
@@ -103,9 +112,15 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
             TestRunGroup group, boolean wholeClass) {
         var testClass = context.getRequiredTestClass();
         var references = new ArrayList<MethodReference>();
+        var plans = new LinkedHashMap<MethodReference, JupiterArgumentsPlan>();
         for (var method : wholeClass ? AnnotationSupport.findAnnotatedMethods(testClass, Testable.class, TOP_DOWN)
                 : List.of(context.getRequiredTestMethod())) {
-            references.add(TestEntryPoint.reference(testClass, method));
+            var reference = TestEntryPoint.reference(testClass, method);
+            var plan = JupiterArgumentsPlan.of(method);
+            references.add(reference);
+            if (plan != null) {
+                plans.put(reference, plan);
+            }
         }
         var properties = new Properties();
         for (var key : System.getProperties().stringPropertyNames()) {
@@ -115,7 +130,7 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
         }
         try {
             return platform.compile(new CompilationRequest(TestEntryPoint.class.getName(), testClass.getName(),
-                    references, wholeClass, "", properties,
+                    references, wholeClass, JupiterArgumentsPlanCodec.encode(plans), properties,
                     TeaVMOptimizationLevel.valueOf(setting(context, "teavm.junit.optimization", "SIMPLE")),
                     new File(group.getBaseDirectory(), group.getFileName()), testClass.getClassLoader()));
         } catch (Exception e) {

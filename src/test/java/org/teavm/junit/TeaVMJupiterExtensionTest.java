@@ -13,9 +13,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.FieldSource;
+import org.junit.jupiter.params.provider.MethodSource;
 import org.junit.platform.testkit.engine.EngineTestKit;
 import org.junit.platform.testkit.engine.Events;
 
@@ -101,5 +105,37 @@ class TeaVMJupiterExtensionTest {
         assertTrue(new File(js, "classes.js").isFile() && new File(js, "lib/serve.js").isFile());
         assertTrue(new File(TARGET, "C/" + Annotated.class.getName() + "/all.c").isFile());
         assertTrue(!new File(js, "everywhere").exists() && !new File(TARGET, "WASI/" + Annotated.class.getName()).exists());
+    }
+
+    @TeaVMTest
+    static class Parameterized {
+        static Supplier<List<String>> words = () -> List.of("x", "y");
+
+        static int[] numbers() {
+            return new int[] { 1, 2 };
+        }
+
+        @ParameterizedTest
+        @MethodSource("numbers")
+        void method(int number) {
+            record("m" + number, number == 2);
+        }
+
+        @ParameterizedTest
+        @FieldSource("words")
+        void field(String word) {
+            record(word, word.equals("x"));
+        }
+    }
+
+    @Test
+    void eachInvocationRunsItsOwnRowOnThePlatform() {
+        run(Parameterized.class, "JAVASCRIPT").assertThatEvents()
+                .haveExactly(1, event(test("#2"), finishedWithFailure(message(
+                        "Test failed on JAVASCRIPT: java.lang.IllegalStateException: m2"))))
+                .haveExactly(1, event(test("#1"), finishedWithFailure(message(
+                        "Test failed on JAVASCRIPT: java.lang.IllegalStateException: x"))));
+        Collections.sort(RUNS);
+        assertEquals(List.of("m1", "m1", "m2", "x", "y", "y"), RUNS);
     }
 }
