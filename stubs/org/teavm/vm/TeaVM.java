@@ -1,5 +1,4 @@
-// Stand-in for the compiler: links the entry point and writes a plain-text output file that
-// org.teavm.hostruntime.HostRuntime runs.
+// Stand-in for the compiler: links the entry point and writes a plain-text output for HostRuntime.
 package org.teavm.vm;
 
 import java.io.File;

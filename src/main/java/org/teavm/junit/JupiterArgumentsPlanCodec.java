@@ -2,6 +2,7 @@ package org.teavm.junit;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.StringJoiner;
 
 import org.teavm.model.MethodReference;
 
@@ -13,10 +14,10 @@ final class JupiterArgumentsPlanCodec {
     }
 
     static String encode(Map<MethodReference, JupiterArgumentsPlan> plans) {
-        var entries = new StringBuilder();
-        plans.forEach((method, plan) -> entries.append(";").append(String.join(" ", method.toString(),
-                plan.source().name(), plan.className(), plan.member(), String.valueOf(plan.parameterCount()))));
-        return entries.length() > 0 ? entries.substring(1) : "";
+        var entries = new StringJoiner(";");
+        plans.forEach((method, plan) -> entries.add(method + " " + plan.source() + " " + plan.className() + " "
+                + plan.member() + " " + plan.parameterCount()));
+        return entries.toString();
     }
 
     static Map<MethodReference, JupiterArgumentsPlan> decode(String text) {

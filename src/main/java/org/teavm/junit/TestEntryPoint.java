@@ -13,9 +13,7 @@ import org.junit.platform.commons.support.ReflectionSupport;
 import org.teavm.model.MethodDescriptor;
 import org.teavm.model.MethodReference;
 
-/**
- * Arguments: test class, encoded plans, compiled test methods, then the run's "method#row".
- */
+// Arguments: test class, encoded plans, compiled test methods, then the run's "method#row".
 final class TestEntryPoint {
     private TestEntryPoint() {
     }
