@@ -14,6 +14,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.ServiceLoader;
 import java.util.Set;
 
 import org.junit.jupiter.api.extension.AfterAllCallback;
@@ -23,6 +24,8 @@ import org.junit.jupiter.api.extension.ReflectiveInvocationContext;
 import org.junit.platform.commons.annotation.Testable;
 import org.junit.platform.commons.support.AnnotationSupport;
 import org.teavm.junit.spi.ExternalCompilationRequest;
+import org.teavm.junit.spi.ExternalTestPlatform;
+import org.teavm.junit.spi.TestPlatformProvider;
 import org.teavm.model.MethodReference;
 import org.teavm.vm.TeaVMOptimizationLevel;
 
@@ -33,6 +36,7 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
     private static final String PROPERTIES = "teavm.junit.properties.";
     private final Map<File, String> compiled = new HashMap<>();
     private final Set<TestRunStrategy> started = new LinkedHashSet<>();
+    private final List<ExternalTestPlatform> externals = new ArrayList<>();
     private List<TestPlatformSupport<ExternalCompilationRequest>> platforms;
 
     @Override
@@ -56,7 +60,9 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
             strategy.afterAll();
             strategy.cleanup();
         }
+        externals.forEach(ExternalTestPlatform::close);
         started.clear();
+        externals.clear();
         compiled.clear();
         platforms = null;
     }
@@ -144,6 +150,15 @@ public class TeaVMJupiterExtension implements InvocationInterceptor, AfterAllCal
             var list = new ArrayList<TestPlatformSupport<ExternalCompilationRequest>>();
             for (var name : setting(context, "teavm.junit.platforms", TestPlatform.JAVASCRIPT).split(",")) {
                 list.add(new TestPlatformSupport<>(name.trim(), name.trim(), runner));
+            }
+            var loader = context.getRequiredTestClass().getClassLoader();
+            for (var provider : ServiceLoader.load(TestPlatformProvider.class, loader)) {
+                for (var platform : provider.getPlatforms()) {
+                    externals.add(platform);
+                    if (platform.isEnabled()) {
+                        list.add(TestPlatformSupport.external(platform));
+                    }
+                }
             }
             platforms = list;
         }

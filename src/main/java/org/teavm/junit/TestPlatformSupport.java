@@ -1,6 +1,7 @@
 package org.teavm.junit;
 
 import org.teavm.junit.spi.ExternalCompilationRequest;
+import org.teavm.junit.spi.ExternalTestPlatform;
 import org.teavm.vm.TeaVM;
 
 class TestPlatformSupport<T extends ExternalCompilationRequest> {
@@ -43,5 +44,15 @@ class TestPlatformSupport<T extends ExternalCompilationRequest> {
         TestCompilationPlugins.createExceptionPlugin().install(vm);
         vm.build(request.getOutputFile().getParentFile(), request.getOutputFile().getName());
         return "";
+    }
+
+    static TestPlatformSupport<ExternalCompilationRequest> external(ExternalTestPlatform platform) {
+        return new TestPlatformSupport<>(platform.getName(), platform.getBasePlatform(), platform.getBrowserRunner()) {
+            @Override
+            String compile(ExternalCompilationRequest request) throws Exception {
+                var result = platform.compile(request);
+                return result.isSuccess() ? "" : result.getErrorMessage();
+            }
+        };
     }
 }

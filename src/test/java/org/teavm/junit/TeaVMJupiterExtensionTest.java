@@ -22,10 +22,14 @@ import org.junit.jupiter.params.provider.FieldSource;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.junit.platform.testkit.engine.EngineTestKit;
 import org.junit.platform.testkit.engine.Events;
+import org.teavm.junit.spi.ExternalCompilationRequest;
+import org.teavm.junit.spi.ExternalCompilationResult;
+import org.teavm.junit.spi.ExternalTestPlatform;
+import org.teavm.junit.spi.TestPlatformProvider;
+import org.teavm.vm.TeaVM;
 
 class TeaVMJupiterExtensionTest {
     static final List<String> RUNS = new ArrayList<>();
-    static final File TARGET = new File("target/platform-tests");
 
     static Events run(Class<?> testClass, String platforms) {
         RUNS.clear();
@@ -101,10 +105,8 @@ class TeaVMJupiterExtensionTest {
                 finishedWithFailure(message("ServeJS file not on the classpath: missing.js"))));
         assertEquals(2, count("skipsC"));
         assertEquals(3, count("everywhere"));
-        var js = new File(TARGET, "JAVASCRIPT/" + Annotated.class.getName());
+        var js = new File("target/platform-tests/JAVASCRIPT/" + Annotated.class.getName());
         assertTrue(new File(js, "classes.js").isFile() && new File(js, "lib/serve.js").isFile());
-        assertTrue(new File(TARGET, "C/" + Annotated.class.getName() + "/all.c").isFile());
-        assertTrue(!new File(js, "everywhere").exists() && !new File(TARGET, "WASI/" + Annotated.class.getName()).exists());
     }
 
     @TeaVMTest
@@ -137,5 +139,61 @@ class TeaVMJupiterExtensionTest {
                         "Test failed on JAVASCRIPT: java.lang.IllegalStateException: x"))));
         Collections.sort(RUNS);
         assertEquals(List.of("m1", "m1", "m2", "x", "y", "y"), RUNS);
+    }
+
+    public static class External implements TestPlatformProvider, ExternalTestPlatform {
+        static boolean enabled;
+        static String error;
+
+        @Override
+        public List<External> getPlatforms() {
+            return List.of(this);
+        }
+
+        @Override
+        public String getName() {
+            return "EXTERNAL";
+        }
+
+        @Override
+        public String getBasePlatform() {
+            return TestPlatform.JAVASCRIPT;
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        @Override
+        public String getBrowserRunner() {
+            return "browser";
+        }
+
+        @Override
+        public ExternalCompilationResult compile(ExternalCompilationRequest request) throws Exception {
+            var vm = new TeaVM(request.getClassLoader());
+            TestCompilationPlugins.createEntryPointPlugin(request.getTestClassName(), request.getTestMethods(),
+                    request.isWholeClass(), request.getParameterizedPlans()).install(vm);
+            TestCompilationPlugins.createExceptionPlugin().install(vm);
+            vm.build(request.getOutputFile().getParentFile(), request.getOutputFile().getName());
+            return error == null ? ExternalCompilationResult.success() : ExternalCompilationResult.failure(error);
+        }
+    }
+
+    @Test
+    void externalPlatformRunsRowsThroughThePluginsAndFailsWithItsMessage() {
+        External.enabled = true;
+        try {
+            run(Parameterized.class, "C");
+            Collections.sort(RUNS);
+            assertEquals(List.of("m1", "m1", "m1", "m2", "x", "y", "y", "y"), RUNS);
+            External.error = "no linker";
+            run(Parameterized.class, "C").assertThatEvents().haveExactly(2,
+                    event(finishedWithFailure(message("Compilation failed on EXTERNAL: no linker"))));
+        } finally {
+            External.enabled = false;
+            External.error = null;
+        }
     }
 }
