@@ -1,7 +1,6 @@
 package org.teavm.junit;
 
 import java.util.List;
-import java.util.Map;
 
 import org.teavm.model.MethodReference;
 import org.teavm.vm.spi.TeaVMPlugin;
